@@ -319,7 +319,7 @@ public class ChartBoost implements DaoActivity.Listener {
 
         @Override
         public boolean shouldRequestMoreApps (String location) {
-            return super.shouldRequestMoreApps(location);
+            return ShouldRequestMoreApps(location);
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.dradarix.dao;
 import android.app.NativeActivity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -268,7 +269,7 @@ public class DaoActivity extends NativeActivity
             {
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, url);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
                 shareIntent.setType(mimeType);
                 startActivityForResult(Intent.createChooser(shareIntent, title), RC_SHARE);
             }

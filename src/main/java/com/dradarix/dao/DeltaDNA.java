@@ -78,12 +78,12 @@ public class DeltaDNA
 
     public int GetHttpRequestTimeoutSeconds()
     {
-        return (int) DDNA.inst().settings().httpRequestRetryDelaySeconds();
+        return (int) DDNA.inst().settings().httpRequestTimeoutSeconds();
     }
 
     public void SetHttpRequestTimeoutSeconds(int timeout)
     {
-        DDNA.inst().settings().setHttpRequestRetryDelaySeconds(timeout);
+        DDNA.inst().settings().setHttpRequestTimeoutSeconds(timeout);
     }
 
     public boolean GetBackgroundEventUpload()

@@ -476,8 +476,7 @@ public class Facebook implements DaoActivity.Listener
 	}
 
 	/**
-	 * An invalid or null currency code falls back to USD. The float is widened to double first, so
-	 * 0.99f is logged as 0.9900000095367432.
+	 * An invalid or null currency code falls back to USD.
 	 */
 	public void LogPurchase( float purchaseAmount, String currencyCode, JSONObject params )
 	{
@@ -490,7 +489,7 @@ public class Facebook implements DaoActivity.Listener
 		{
 			currency = Currency.getInstance( "USD" );
 		}
-		_appEventsLogger.logPurchase( BigDecimal.valueOf( purchaseAmount ), currency, JSONToBundle( params ) );
+		_appEventsLogger.logPurchase( new BigDecimal( Float.toString( purchaseAmount ) ), currency, JSONToBundle( params ) );
 	}
 	
 	

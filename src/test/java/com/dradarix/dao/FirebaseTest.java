@@ -1,0 +1,34 @@
+package com.dradarix.dao;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.util.Log;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Alone in its class: Firebase Analytics keeps the first activity it saw for the whole process.
+ */
+public class FirebaseTest extends StartedGame
+{
+    @Test
+    public void CurrentScreenIsSetOnTheUiThreadWithAnEmptyClassAsNone() throws InterruptedException
+    {
+        ShadowLog.setLoggable("FA", Log.VERBOSE);
+        Thread engine = new Thread(new Runnable()
+        {
+            @Override public void run()
+            {
+                _activity.FirebaseAnalyticsSetCurrentScreen("menu", "");
+            }
+        });
+        engine.start();
+        engine.join();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(Logs("FA").contains("Setting current screen to name, class: menu, DaoActivity"));
+    }
+}
