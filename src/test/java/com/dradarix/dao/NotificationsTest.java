@@ -101,12 +101,19 @@ public class NotificationsTest extends StartedGame
     public void ListingDropsPastOneShotsOnly()
     {
         long past = System.currentTimeMillis() - 1000;
-        _stored.edit().putString("1", Notification(past, false).ToJSON())
-                      .putString("2", Notification(past, true).ToJSON())
-                      .putString("3", Notification(IN_AN_HOUR * 1000, false).ToJSON()).commit();
+        Store(1, past, false);
+        Store(2, past, true);
+        Store(3, IN_AN_HOUR * 1000, false);
 
         assertEquals(2, _manager.GetScheduledNotifications().length);
         assertNull(_stored.getString("1", null));
+    }
+
+    private void Store(int id, long time, boolean repeat)
+    {
+        OSNotification notification = Notification(time, repeat);
+        notification.SetID(id);
+        _stored.edit().putString(notification.GetStrID(), notification.ToJSON()).commit();
     }
 
     @Test
