@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,8 +43,6 @@ public class FacebookTest extends StartedGame
     @Before
     public void LogOut()
     {
-        // A device grants INTERNET at install, which the share and request dialogs check.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         _facebook = _activity.GetFacebook();
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
