@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.dradarix.dao.Facebook.FBHttpMethod;
 import com.dradarix.dao.Facebook.FBShareInfo;
@@ -47,11 +46,6 @@ public class FacebookTest extends StartedGame
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
         Idle();
-    }
-
-    private static void Idle()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void LogIn(String... permissions)

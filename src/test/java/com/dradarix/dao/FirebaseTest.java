@@ -1,9 +1,7 @@
 package com.dradarix.dao;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.util.Log;
 
 import org.junit.Test;
@@ -27,7 +25,7 @@ public class FirebaseTest extends StartedGame
         });
         engine.start();
         engine.join();
-        shadowOf(Looper.getMainLooper()).idle();
+        Idle();
 
         assertTrue(Logs("FA").contains("Setting current screen to name, class: menu, DaoActivity"));
     }

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import com.dradarix.dao.OSNotificationsManager.NotificationRepeatInterval;
 import com.dradarix.dao.OSNotificationsManager.OSNotification;
@@ -74,7 +73,7 @@ public class NotificationsTest extends StartedGame
     {
         _manager.ScheduleNotification(Notification(0, false), System.currentTimeMillis() / 1000, NotificationRepeatInterval.Once);
         _alarms.fireAlarm(_alarms.getScheduledAlarms().get(0));
-        shadowOf(Looper.getMainLooper()).idle();
+        Idle();
 
         NotificationManager shown = (NotificationManager) _activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(shown).getNotification(1);

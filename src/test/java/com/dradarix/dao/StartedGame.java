@@ -40,6 +40,14 @@ public abstract class StartedGame
     }
 
     /**
+     * Runs what is posted to the main looper, as the UI thread would.
+     */
+    protected static void Idle()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * The engine's calls so far, one "Class.Method(arguments)" each.
      */
     protected static List<String> Engine()
@@ -61,7 +69,7 @@ public abstract class StartedGame
     {
         for (int i = 0; i < 100; i++)
         {
-            shadowOf(Looper.getMainLooper()).idle();
+            Idle();
             for (String call : Engine()) { if (call.startsWith(prefix)) { return call; } }
             Thread.sleep(100);
         }

@@ -3,9 +3,7 @@ package com.dradarix.dao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import java.util.Arrays;
@@ -22,7 +20,7 @@ public class TestPanelTest extends StartedGame
         while (!panel._popup.isShowing() && System.currentTimeMillis() - start < 15000)
         {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            Idle();
         }
         assertTrue(panel._popup.isShowing());
         assertTrue(System.currentTimeMillis() - start >= 10000);
