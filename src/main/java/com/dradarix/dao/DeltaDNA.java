@@ -206,7 +206,7 @@ public class DeltaDNA
     public void Stop()
     {
         // Exceptions from the SDK are printed and swallowed here and in the other wrapped calls
-        // below, so callers get no failure signal.
+        // below, so callers get no failure signal; only RequestEngagement still answers the engine.
         try
         {
             DDNA.inst().stopSDK();
@@ -253,8 +253,8 @@ public class DeltaDNA
     {
         try
         {
-            // The result goes to native code through OnEngagementResponse. If requestEngagement
-            // itself throws, the native side never gets a response.
+            // The result goes to native code through OnEngagementResponse, also when
+            // requestEngagement itself throws.
             DDNA.inst().requestEngagement(decisionPoint, engagementParams, new DDNANetReqCb()
             {
                 // Progress updates are ignored; only the done and failed outcomes are reported.
@@ -278,6 +278,7 @@ public class DeltaDNA
         } catch (Exception e)
         {
             e.printStackTrace();
+            OnEngagementResponse(false, null);
         }
     }
 

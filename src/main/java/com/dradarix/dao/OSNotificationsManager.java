@@ -124,7 +124,7 @@ public class OSNotificationsManager
 		
 		// json keys
 		private int _id;
-		private String _title;
+		private String _title = "";
 		private String _body = "";
 		private int _badge_number;
 		private String _cmd = "";

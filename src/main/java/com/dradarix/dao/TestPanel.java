@@ -32,6 +32,7 @@ public class TestPanel {
             @Override
             public void run() {
                 ShowPupup();
+                t.cancel();
             }
         }, 10000);
     }

@@ -86,10 +86,11 @@ public class NotificationsTest extends StartedGame
     @Test
     public void UnschedulingOneOrAllCancelsAlarmsAndEmptiesTheStore()
     {
-        for (int i = 0; i < 3; i++) { _manager.ScheduleNotification(Notification(0, false), IN_AN_HOUR, NotificationRepeatInterval.EveryHour); }
+        for (int i = 0; i < 3; i++) { _manager.ScheduleNotification(i < 2 ? Notification(0, false) : new OSNotification(), IN_AN_HOUR, NotificationRepeatInterval.EveryHour); }
         _manager.UnscheduleNotification(Stored(2));
         assertEquals(2, _alarms.getScheduledAlarms().size());
         assertNull(Stored(2));
+        assertEquals(2, _manager.GetScheduledNotifications().length);
 
         _manager.UnscheduleAllNotifications();
         assertTrue(_alarms.getScheduledAlarms().isEmpty());

@@ -16,7 +16,7 @@ public class DomainFactory {
         T create(JSONObject json);
     }
 
-    public static transient DomainFactory INSTANCE = null;
+    public static transient volatile DomainFactory INSTANCE = null;
     /**
      * Lazy creation; the lock is only taken while INSTANCE is still null.
      */
