@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -121,7 +122,7 @@ public class DeltaDNATest extends StartedGame
         _deltaDNA.RecordEvent("itemFound", new EventBuilder().addParam("item", "sword"));
         Map<String, JSONObject> events = Uploaded();
 
-        assertTrue(events.keySet().containsAll(java.util.Arrays.asList("newPlayer", "clientDevice", "gameStarted", "levelStarted")));
+        assertTrue(events.keySet().containsAll(Arrays.asList("newPlayer", "clientDevice", "gameStarted", "levelStarted")));
         assertEquals(3, events.get("levelWon").getJSONObject("eventParams").getInt("stars"));
         assertEquals("sword", events.get("itemFound").getJSONObject("eventParams").getString("item"));
         assertEquals(_deltaDNA.GetUserID(), events.get("levelWon").getString("userID"));
