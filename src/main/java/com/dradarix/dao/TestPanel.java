@@ -25,13 +25,13 @@ public class TestPanel {
     public TestPanel(DaoActivity activity) {
         _activity = activity;
         InitTestPanel();
-        // The Timer fires on its own background thread, so ShowPupup has to hand the popup work to
+        // The Timer fires on its own background thread, so ShowPopup has to hand the popup work to
         // the UI thread.
         Timer t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
-                ShowPupup();
+                ShowPopup();
                 t.cancel();
             }
         }, 10000);
@@ -89,8 +89,8 @@ public class TestPanel {
         _popup.setContentView(mainLayout);
     }
 
-    private void ShowPupup() {
-        Log.d("zlibu", "zlibu ShowPupup()");
+    private void ShowPopup() {
+        Log.d("zlibu", "zlibu ShowPopup()");
         // PopupWindow must be shown from the UI thread.
         _activity.runOnUiThread(new Runnable() {
             @Override
