@@ -141,7 +141,7 @@ public class DeltaDNA
         return "";
     }
 
-    public void SetPushNotificationToken(String pushNotificatoinToken)
+    public void SetPushNotificationToken(String pushNotificationToken)
     {
     }
 
