@@ -78,7 +78,7 @@ public class DeltaDNA
 
     public int GetHttpRequestTimeoutSeconds()
     {
-        return (int) DDNA.inst().settings().httpRequestTimeoutSeconds();
+        return DDNA.inst().settings().httpRequestTimeoutSeconds();
     }
 
     public void SetHttpRequestTimeoutSeconds(int timeout)
