@@ -413,8 +413,8 @@ public class ChartBoost implements DaoActivity.Listener {
         }
 
         @Override
-        public void didPauseClickForConfirmation (Activity paramActivity) {
-            super.didPauseClickForConfirmation(paramActivity);
+        public void didPauseClickForConfirmation (Activity activity) {
+            super.didPauseClickForConfirmation(activity);
         }
     }
     
