@@ -233,8 +233,8 @@ public class ChartBoost implements DaoActivity.Listener {
          * Any unlisted constant falls back to Internal (3). A null argument throws
          * NullPointerException.
          */
-        static public int CBClickErrorToInt(CBError.CBClickError cbieError) {
-            switch (cbieError) {
+        static public int CBClickErrorToInt(CBError.CBClickError cbceError) {
+            switch (cbceError) {
                 case URI_INVALID:
                     return UriInvalid;
                 case URI_UNRECOGNIZED:
