@@ -74,7 +74,7 @@ public class PlatformHelper {
     public static int AudioGetOutputFramesPerBuffer() {
         // The output properties need API level 17. Below that, fixed fallback values are returned
         // instead.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return Integer.parseInt(((AudioManager) activity_.getSystemService(Context.AUDIO_SERVICE)).getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER));
         } else {
             Log.d("PlatformHelper", "AudioGetOutputFramesPerBuffer() not supported on API level < 17");
@@ -83,7 +83,7 @@ public class PlatformHelper {
     }
 
     public static int AudioGetOutputSampleRate() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return Integer.parseInt(((AudioManager) activity_.getSystemService(Context.AUDIO_SERVICE)).getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE));
         } else {
             Log.d("PlatformHelper", "AudioGetOutputSampleRate() not supported on API level < 17");
